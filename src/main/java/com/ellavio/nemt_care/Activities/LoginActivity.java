@@ -349,6 +349,8 @@ public class LoginActivity extends Activity {
                     if (jsonObject.getString("status").equalsIgnoreCase("true")) {
                         String odometerim = jsonObject.getString("odometerimage");
                         um.setmsg(getApplicationContext(), "odometerimage", odometerim);
+                        um.setmsg(getApplicationContext(), "username", userNameStr);
+                        um.setmsg(getApplicationContext(), "password", userPasswordStr);
 
                         updateUserLogin(jsonObject);
                         SharedPreferences pre = getSharedPreferences("com.ellavio.nemt_disptach_hospic", LoginActivity.this.MODE_PRIVATE);

@@ -226,9 +226,9 @@ public class ScheduleScreenFragment extends Fragment {
 
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    for (int j = i + 2; j < count; j++) {
+                    for (int j = i + 1; j < count; j++) {
                         String first = temp.get(i).pck_time;
-                        String second = temp.get(i).pck_time;
+                        String second = temp.get(j).pck_time;
 
                         // This turns a pck_time of the form HH:MM:SS into one integer, for example
                         // "09:30:15" gives 9*10000 + 30*100 + 15 = 93015. A time shorter than 8
@@ -238,8 +238,8 @@ public class ScheduleScreenFragment extends Fragment {
                         int val2 = (Integer.parseInt(second.substring(0, 2)) * 10000) + (Integer.parseInt(second.substring(3, 5)) * 100) + (Integer.parseInt(second.substring(6, 8)));
                         if (val1 > val2) {
                             SchedualObjectDataModel temp1 = temp.get(i);
-                            temp.add(i, temp.get(j));
-                            temp.add(j, temp1);
+                            temp.set(i, temp.get(j));
+                            temp.set(j, temp1);
                         }
                     }
                 }

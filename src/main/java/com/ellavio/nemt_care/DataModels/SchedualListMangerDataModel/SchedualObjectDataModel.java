@@ -112,6 +112,7 @@ public class SchedualObjectDataModel {
             droplocation = jsonObject.getString("droplocation");
             drp_add = jsonObject.getString("drp_add");
             drp_time = jsonObject.getString("drp_time");
+            trip_miles = jsonObject.getString("trip_miles");
             wc = jsonObject.getString("wc");
             type = jsonObject.getString("type");
             status = jsonObject.getString("status");
