@@ -3,16 +3,20 @@ package com.ellavio.nemt_care;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +38,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,7 +116,11 @@ public abstract class DispatchStubTest {
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -171,14 +181,34 @@ public abstract class DispatchStubTest {
         }
     }
 
-    /** A finger pulling the view down from its top and letting go. */
-    protected static void pullDown(View view) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 610; y += 50) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+    /** A camera app, granted to the app, that the photo buttons can start. */
+    protected void installCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /** Lets the main looper run for a while of real time, for answers that change nothing in sight. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** A finger pulling the page that holds the view down from its top, and letting go. */
+    protected static void pullDown(View inside) {
+        View page = inside;
+        while (!(page instanceof PullToRefreshBase)) {
+            page = (View) page.getParent();
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 50, 610, 0));
+        long time = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 60; y <= 610; y += 50) {
+            page.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 50, 610, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
