@@ -17,15 +17,20 @@ public class UserDataSingleton {
     public String lname = "";
     public boolean isLoggedIn = false;
 
+    private UserDataSingleton(Context context) {
+        this.context = context;
+        updateObjectOnLogin();
+    }
+
+    /**
+     * The shared instance, which reads the stored driver when it is first made and then keeps the
+     * application context of its latest caller.
+     */
     public static synchronized UserDataSingleton getInstance(Context context) {
-        boolean created = instance == null;
-        if (created) {
-            instance = new UserDataSingleton();
+        if (instance == null) {
+            instance = new UserDataSingleton(context.getApplicationContext());
         }
         instance.context = context.getApplicationContext();
-        if (created) {
-            instance.updateObjectOnLogin();
-        }
         return instance;
     }
 
