@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeScreenTest extends DispatchStubTest {
 
-    private static String clockLabel(Activity main) {
-        return ((TextView) main.findViewById(R.id.checkInTimeTV)).getText().toString();
-    }
-
     private static Dialog openClockDialog(Activity main, int answer) {
         click(main, R.id.checkInCheckOutButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -45,7 +41,7 @@ public class HomeScreenTest extends DispatchStubTest {
     public void clocksInWithMileageAndOdometerPhotoThenOut() throws Exception {
         installCamera();
         MainFragmentActivity main = logIn("driver1", "secret1");
-        assertEquals("Clock In", clockLabel(main));
+        assertEquals("Clock In", text(main, R.id.checkInTimeTV));
 
         Dialog dialog = openClockDialog(main, R.id.radioYes);
         assertEquals("Is this your first clock in ?", ((TextView) dialog.findViewById(R.id.tv_question)).getText().toString());
@@ -59,12 +55,12 @@ public class HomeScreenTest extends DispatchStubTest {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         click(dialog.getWindow().getDecorView(), R.id.upadte);
 
-        waitFor("the clock-in", () -> clockLabel(main).equals("Clock Out"));
+        waitFor("the clock-in", () -> text(main, R.id.checkInTimeTV).equals("Clock Out"));
         waitFor("the odometer upload", () -> shadowOf(camera.getDrawable()).getCreatedFromResId() == R.drawable.recipt_pic);
         assertTrue(stub("driver_schedule.php", "action=GetMessages&driverID=D100").contains("\"clockstatus\": \"in\""));
 
         openClockDialog(main, R.id.radioNo);
-        waitFor("the clock-out", () -> clockLabel(main).equals("Clock In"));
+        waitFor("the clock-out", () -> text(main, R.id.checkInTimeTV).equals("Clock In"));
         assertTrue(stub("driver_schedule.php", "action=GetMessages&driverID=D100").contains("\"clockstatus\": \"out\""));
     }
 
@@ -78,7 +74,7 @@ public class HomeScreenTest extends DispatchStubTest {
         click(dialog.getWindow().getDecorView(), R.id.upadte);
         assertTrue(ShadowToast.showedToast("Please Take a Picture "));
         assertTrue(dialog.isShowing());
-        assertEquals("Clock In", clockLabel(main));
+        assertEquals("Clock In", text(main, R.id.checkInTimeTV));
     }
 
     @Test
@@ -104,7 +100,7 @@ public class HomeScreenTest extends DispatchStubTest {
         waitFor("the pushed messages", () -> chat.getChildCount() == 3);
         assertEquals("Call the office", ((TextView) chat.getChildAt(1)).getText().toString());
         assertEquals("Trip 1002 moved to 11:45", ((TextView) chat.getChildAt(2)).getText().toString());
-        assertEquals("Clock Out", clockLabel(main));
+        assertEquals("Clock Out", text(main, R.id.checkInTimeTV));
         assertEquals("", new UserSessionManager().getmsg(app, "gcmmsg"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

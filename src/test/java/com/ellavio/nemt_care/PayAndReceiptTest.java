@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.TextView;
 
 import com.ellavio.nemt_care.Activities.MainFragmentActivity;
 
@@ -22,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PayAndReceiptTest extends DispatchStubTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void paySummaryShowsTheLastDayWorked() {

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +23,7 @@ import com.ellavio.nemt_care.Activities.PaymentScreen;
 import com.ellavio.nemt_care.Activities.SchedualDetailActivity;
 import com.ellavio.nemt_care.Activities.SignatureActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,13 +46,9 @@ public class TripTest extends DispatchStubTest {
         return main;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Today's trips in the order shown, section by section. */
     private static List<String> shownTrips(Activity main) {
-        List<String> ids = new java.util.ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (int section : SECTIONS) {
             ids.addAll(tripIds(main.findViewById(section)));
         }
