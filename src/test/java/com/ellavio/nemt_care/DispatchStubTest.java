@@ -23,12 +23,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ellavio.nemt_care.Activities.LoginActivity;
 import com.ellavio.nemt_care.Activities.MainFragmentActivity;
 import com.ellavio.nemt_care.SingletonClasses.UserDataSingleton;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -62,6 +66,10 @@ public abstract class DispatchStubTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the file paths of the first test that asks for them; each test has its own.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         UserDataSingleton.getInstance(app).updateObjectOnLogin();
         setGps(true);
         // A phone has an Android id; Robolectric's starts empty.
@@ -201,12 +209,18 @@ public abstract class DispatchStubTest {
         waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
-    /** A finger pulling the page that holds the view down from its top, and letting go. */
-    protected static void pullDown(View inside) {
+    /** The pull-to-refresh page that holds the view. */
+    protected static PullToRefreshBase<?> refreshPage(View inside) {
         View page = inside;
         while (!(page instanceof PullToRefreshBase)) {
             page = (View) page.getParent();
         }
+        return (PullToRefreshBase<?>) page;
+    }
+
+    /** A finger pulling the page that holds the view down from its top, and letting go. */
+    protected static void pullDown(View inside) {
+        View page = refreshPage(inside);
         long time = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 60; y <= 610; y += 50) {

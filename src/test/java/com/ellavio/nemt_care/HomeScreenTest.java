@@ -78,6 +78,18 @@ public class HomeScreenTest extends DispatchStubTest {
     }
 
     @Test
+    public void updateWithNoAnswerClocksInAndOutAsNotTheFirst() throws Exception {
+        MainFragmentActivity main = logIn("driver1", "secret1");
+        click(main, R.id.checkInCheckOutButton);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.upadte);
+        waitFor("the clock-in", () -> text(main, R.id.checkInTimeTV).equals("Clock Out"));
+        click(main, R.id.checkInCheckOutButton);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.upadte);
+        waitFor("the clock-out", () -> text(main, R.id.checkInTimeTV).equals("Clock In"));
+        assertTrue(stub("driver_schedule.php", "action=GetMessages&driverID=D100").contains("\"clockstatus\": \"out\""));
+    }
+
+    @Test
     public void sendsAMessageToDispatch() {
         MainFragmentActivity main = logIn("driver1", "secret1");
         type(main, R.id.userEnterdMessageTV, "Running 5 minutes late");
@@ -85,6 +97,12 @@ public class HomeScreenTest extends DispatchStubTest {
         waitFor("the message bubble", () -> main.findViewById(R.id.userMessageTV) != null);
         assertEquals("Running 5 minutes late", ((TextView) main.findViewById(R.id.userMessageTV)).getText().toString());
         assertEquals("", ((EditText) main.findViewById(R.id.userEnterdMessageTV)).getText().toString());
+
+        LinearLayout chat = main.findViewById(R.id.chatMessagesLinearLayout);
+        type(main, R.id.userEnterdMessageTV, "At door #2 & waiting");
+        click(main, R.id.messageSendButton);
+        waitFor("the second bubble", () -> chat.getChildCount() == 3);
+        assertEquals("At door #2 & waiting", ((TextView) chat.getChildAt(2).findViewById(R.id.userMessageTV)).getText().toString());
     }
 
     @Test

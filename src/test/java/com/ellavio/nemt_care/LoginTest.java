@@ -15,6 +15,9 @@ import com.ellavio.nemt_care.Activities.LoginActivity;
 import com.ellavio.nemt_care.Activities.MainFragmentActivity;
 import com.ellavio.nemt_care.SingletonClasses.UserDataSingleton;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,8 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends DispatchStubTest {
 
     @Test
-    public void logsInWithAPickedVehicleAndIsNotAskedAgain() {
+    public void logsInWithAPickedVehicleAndIsNotAskedAgain() throws Exception {
+        Path log = Path.of("target/stub-server.log");
+        long logged = Files.size(log);
         MainFragmentActivity main = logIn("driver1", "secret1");
+        assertFalse("the password is in no URL", Files.readString(log).substring((int) logged).contains("secret1"));
         UserDataSingleton driver = UserDataSingleton.getInstance(main);
         assertEquals("D100", driver.drv_code);
         assertEquals("localhost", driver.domain);

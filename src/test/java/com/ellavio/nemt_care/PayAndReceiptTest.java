@@ -62,5 +62,13 @@ public class PayAndReceiptTest extends DispatchStubTest {
         click(main, R.id.submitButton);
         waitFor("the accepted receipt", () -> text(main, R.id.totalGallonET).isEmpty());
         assertEquals("", text(main, R.id.currentVehicleMillageET));
+
+        type(main, R.id.totalGallonET, "9.1");
+        type(main, R.id.pricePerGallonET, "3.61");
+        type(main, R.id.currentVehicleMillageET, "48650");
+        int toasts = ShadowToast.shownToastCount();
+        click(main, R.id.submitButton);
+        assertEquals("the next receipt needs its own photo", toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Kindly select Receipt Image", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,6 +38,7 @@ public class ScheduleTest extends DispatchStubTest {
         assertEquals("google.navigation:q=22 Maple Ct", nextStartedActivity(main).getDataString());
 
         stub("driver_schedule.php", "action=updateAcknowledge_status&driverID=D100&tripID=1001");
+        stub("driver_schedule.php", "action=updateCurrentTrip_Status&driverID=D100&tripID=1002&tripstatus=2");
         pullDown(current);
         waitFor("the refreshed list", () -> tripIds(pending).equals(List.of("1010")));
         assertEquals(List.of("1001", "1003", "1002"), tripIds(remaining));

@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
     UserSessionManager um;
     String FCMToken;
     LocationManager manager;
-    static AlertDialog alert;
+    AlertDialog alert;
     private static final int PERMISSIONS_REQUEST = 100;
     //Views
     private EditText userNameET, userPasswordET, userDomainET;
@@ -321,14 +321,13 @@ public class LoginActivity extends Activity {
 
         String url = "";
         try {
-            url = "https://" + URLEncoder.encode(userDomainStr, "UTF-8") + "/android/driver_login.php?" +
-                    "action" + "=" + "login" + "&" + "username" + "=" + URLEncoder.encode(userNameStr, "UTF-8") + "&" + "password" + "=" +
-                    URLEncoder.encode(userPasswordStr, "UTF-8") + "&" + "imei" + "=" + URLEncoder.encode(phoneIMINum, "UTF-8") + "&" + "udid" + "=" + URLEncoder.encode(android_id, "UTF-8");
+            url = "https://" + URLEncoder.encode(userDomainStr, "UTF-8") + "/android/driver_login.php";
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        asHclient.get(url, params, new AsyncHttpResponseHandler() {
+        // The credentials go in the request body, not in the URL.
+        asHclient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
                 // called when request is retried
@@ -408,6 +407,7 @@ public class LoginActivity extends Activity {
         try {
             JSONArray jsonMainArr = jsonObj.getJSONArray("data");
             vehicleStringList = new CharSequence[jsonMainArr.length()];
+            vehicleObjectDataModelList.clear();
             for (int i = 0; i < jsonMainArr.length(); i++) {
                 JSONObject curDriver = jsonMainArr.getJSONObject(i);
                 VehicleObjectDataModel obj = gsonObj.fromJson(curDriver.toString(), VehicleObjectDataModel.class);
@@ -497,6 +497,7 @@ public class LoginActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
+            return;
         }
 
         this.doubleBackToExitPressedOnce = true;

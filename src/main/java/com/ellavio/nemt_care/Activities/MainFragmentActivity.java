@@ -91,7 +91,8 @@ public class MainFragmentActivity extends FragmentActivity
 		// domain from it.
 		UserDataSingleton.getInstance(this).updateObjectOnLogin();
 		PowerManager mgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
-		mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock").acquire();
+		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+		wakeLock.acquire();
 		final Intent intent = new Intent(this, TestServices.class);
 		intent.setAction("Start");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
@@ -121,7 +122,8 @@ public class MainFragmentActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(wakeLock!=null)
+		// A logout may have released it already.
+		if(wakeLock!=null && wakeLock.isHeld())
 		{
 			wakeLock.release();
 		}
@@ -325,6 +327,8 @@ public class MainFragmentActivity extends FragmentActivity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(MainFragmentActivity.this,
+							"Retry...", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,8 +58,8 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
        // The billingtype, payment_mod and waittime extras are required, because their string
        // methods are called without a null check.
        billingtype = iin.getStringExtra("billingtype");
-        // biltype is set only for Privatepay. For any other billing type the label shows the text
-        // "null".
+        // The label shows the billing type as it comes, and "Private Pay" for Privatepay.
+        biltype = billingtype;
         if (billingtype.contains("Privatepay")){
             biltype = "Private Pay";
         }
@@ -207,8 +208,8 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
         Str_waittime = ed_tip.getText().toString();
         UserDataSingleton userData = UserDataSingleton.getInstance(this);
 
-        // URL encoding is turned off, and the values are also joined straight into the query
-        // string. Any value holding '&', '=' or spaces changes the query the server receives.
+        // URL encoding is turned off, so the values joined into the query string are encoded on
+        // their own; '&', '=' or spaces in them can't change the query the server receives.
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();
         params.put("action", "paymentinfo");
@@ -224,7 +225,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
         // The same fields are passed both in the URL and in params, so the server may receive each
         // key twice.
-        asHclient.get("https://" + userData.domain + "/android/driver_schedule.php?action=paymentinfo&driverID=" + userData.drv_code + "&tripID=" + schedualObjectDataModel.tdid+"&wait_time_option="+selectedPayment+"&amount_collected_by_driver="+Str_Amount+"&wait_time_by_driver="+Str_waittime, params, new AsyncHttpResponseHandler() {
+        asHclient.get("https://" + userData.domain + "/android/driver_schedule.php?action=paymentinfo&driverID=" + userData.drv_code + "&tripID=" + schedualObjectDataModel.tdid+"&wait_time_option="+Uri.encode(selectedPayment)+"&amount_collected_by_driver="+Uri.encode(Str_Amount)+"&wait_time_by_driver="+Uri.encode(Str_waittime), params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -274,6 +275,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PaymentScreen.this, "something went wrong please try again or contact support", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -395,6 +397,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PaymentScreen.this, "Call status not updated.Kindly go back and refresh call schedule list", Toast.LENGTH_LONG).show();
                 }
 
 

@@ -229,12 +229,12 @@ public class SchedualDetailActivity extends Activity {
             patient_heightv_layout.setVisibility(View.GONE);
 
 
-        }else if(schedualObjectDataModel.wchair.contains("")){
+        }else if(schedualObjectDataModel.wchair.isEmpty()){
             wcnv.setText("No");
         }
         if(schedualObjectDataModel.oxygen.contains("Yes")){
             layout_swcv.setVisibility(View.GONE);
-        }else if(schedualObjectDataModel.oxygen.contains("")){
+        }else if(schedualObjectDataModel.oxygen.isEmpty()){
             onv.setText("No");
         }
         // Account billing hides all three collection rows: precollected amount, amount to collect

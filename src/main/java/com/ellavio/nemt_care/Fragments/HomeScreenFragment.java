@@ -325,7 +325,7 @@ public class HomeScreenFragment extends Fragment{
 		params.put("driverMessage",msg);
         params.put("driverID", userDataSingleton.drv_code);
         //** for sending special characters like #/+/*,hear use special urlencoding method.
-        String encodeURL=Uri.encode("https://"+userDataSingleton.domain+"/android/driver_message.php?driverMessage="+msg+"&driverID="+userDataSingleton.drv_code, "@#&=*+-_.,:!?()/~'%");
+        String encodeURL=Uri.encode("https://"+userDataSingleton.domain+"/android/driver_message.php?driverMessage="+Uri.encode(msg)+"&driverID="+userDataSingleton.drv_code, "@#&=*+-_.,:!?()/~'%");
        
         asHclient.get(encodeURL, params ,new AsyncHttpResponseHandler() {
         	
@@ -377,7 +377,9 @@ public class HomeScreenFragment extends Fragment{
 
         	    @Override
         	    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] errorResponse, Throwable e) {
-        	        Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+        	        // getActivity() returns null once the fragment is detached.
+        	        if (getActivity() != null)
+        	        	Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
         	        e.printStackTrace(System.out);
 
         	    }
@@ -490,7 +492,8 @@ public class HomeScreenFragment extends Fragment{
 
         	    @Override
         	    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] errorResponse, Throwable e) {
-        	        Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+        	        if (getActivity() != null)
+        	        	Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
         	        e.printStackTrace(System.out);
 
         	    }
@@ -568,7 +571,8 @@ public class HomeScreenFragment extends Fragment{
 
         	    @Override
         	    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] errorResponse, Throwable e) {
-        	        Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+        	        if (getActivity() != null)
+        	        	Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
         	        e.printStackTrace(System.out);
 
         	    }
@@ -647,7 +651,8 @@ public class HomeScreenFragment extends Fragment{
 
 	        	    @Override
 	        	    public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] errorResponse, Throwable e) {
-	        	        Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+	        	        if (getActivity() != null)
+	        	        	Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
 	        	        e.printStackTrace(System.out);
 
 	        	    }
@@ -759,9 +764,9 @@ public class HomeScreenFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 
-					// SelectedValue stays null until a radio button is chosen. It also keeps its
-					// value from an earlier dialog, because it is a field.
-					if (SelectedValue.equalsIgnoreCase("Yes")) {
+					// SelectedValue stays null until a radio button is chosen, which counts as
+					// not "Yes". It also keeps its value from an earlier dialog, because it is a field.
+					if ("Yes".equalsIgnoreCase(SelectedValue)) {
 						if (ed_ord.getText().toString().length()>0) {
 							if(ODOMETERIMAGESHOW.equalsIgnoreCase("1")){
 								if (photo != null) {
@@ -880,7 +885,7 @@ public class HomeScreenFragment extends Fragment{
 				@Override
 				public void onClick(View v) {
 
-					if (SelectedValue.equalsIgnoreCase("Yes")) {
+					if ("Yes".equalsIgnoreCase(SelectedValue)) {
 						if (ed_ord.getText().toString().length()>0) {
 							if(ODOMETERIMAGESHOW.equalsIgnoreCase("1")){
 								if (photo != null) {

@@ -219,7 +219,9 @@ public class PaySummaryScreenFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                        // getActivity() returns null once the fragment is detached.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                         e.printStackTrace(System.out);
                     }
 

@@ -60,7 +60,7 @@ public class RecieptScreenFragment extends Fragment {
     private String totalGallonStr = "", pricePerGallonStr = "", currentVehicleMillageStr = "";
     byte[] byteArray;
 
-    static Context mCurrentActivity;
+    Context mCurrentActivity;
     //Camera Options Gallery/Camera
     private Uri mImageCaptureUri;
     int TAKE_PHOTO_CODE = 0;
@@ -211,6 +211,8 @@ public class RecieptScreenFragment extends Fragment {
             pricePerGallonET.setText("");
             currentVehicleMillageET.setText("");
             byteArray = new byte[0];
+            photo = null;
+            encodedimg = "";
             uploadReciptIB.setImageResource(R.drawable.recipt_pic);
         }else {
             Toast.makeText(getActivity(), "Some Thing wrong Please submit again !", Toast.LENGTH_LONG).show();
@@ -302,7 +304,9 @@ public class RecieptScreenFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
+                        // getActivity() returns null once the fragment is detached.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Internet/Domain Issue.Try Again! Cant recive Message ", Toast.LENGTH_LONG).show();
                         e.printStackTrace(System.out);
                     }
 

@@ -244,9 +244,9 @@ public class ScheduleScreenFragment extends Fragment {
                     }
                 }
             }
-            // Rows are placed in status order: all "10" rows first, then "6", then "5". The first
-            // row placed overall goes to "current", the second to "next", and every later one to
-            // "remaining". current_check and next_check carry across the three loops.
+            // Rows are placed in status order: all "10" rows first, then "6", then "5" and "2". The
+            // first row placed overall goes to "current", the second to "next", and every later one
+            // to "remaining". current_check and next_check carry across the three loops.
             for (int i = 0; i < temp.size(); i++) {
                 sStatus = temp.get(i).status;
                 if (sStatus.equals("10")) {
@@ -294,7 +294,7 @@ public class ScheduleScreenFragment extends Fragment {
 
             for (int i = 0; i < temp.size(); i++) {
                 sStatus = temp.get(i).status;
-                if (sStatus.equals("5")) {
+                if (sStatus.equals("5") || sStatus.equals("2")) {
                     if (current_check == 0) {
                         currentScheduleLinearLayout.addView(temp.get(i).schedualObjectViewModel.schedualRowView);
                         currentNoSchedualTV.setVisibility(View.GONE);
@@ -390,11 +390,12 @@ public class ScheduleScreenFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                        // getActivity() returns null once the fragment is detached, and a late
-                        // failure callback would then throw here.
-                        Toast.makeText(getActivity().getApplicationContext(),
-                                "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG)
-                                .show();
+                        // getActivity() returns null once the fragment is detached, so a late
+                        // failure shows no toast.
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity().getApplicationContext(),
+                                    "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG)
+                                    .show();
                         error.printStackTrace(System.out);
                         // On failure every section is reset to its placeholder, so rows from the
                         // last good response are cleared.
