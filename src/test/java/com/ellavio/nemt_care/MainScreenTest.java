@@ -148,9 +148,9 @@ public class MainScreenTest extends DispatchStubTest {
             shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
             click(main, R.id.submitButton);
             click(main, R.id.payDetaliesScreenIB);
-            pullDown(pay.getRefreshableView());
+            pullDown(pay);
             click(main, R.id.schedualScreenIB);
-            pullDown(schedule.getRefreshableView());
+            pullDown(schedule);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             waitFor("the receipt, pay, schedule and message requests", () -> held.size() >= 4);
             mainController.pause().stop().destroy();
