@@ -382,10 +382,10 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] header, byte[] bytes, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] header, byte[] bytes, Throwable error) {
                 progress.cancel();
                 Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
             }
 
             @Override
@@ -460,10 +460,10 @@ public class LoginActivity extends Activity {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] header, byte[] bytes, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] header, byte[] bytes, Throwable error) {
                     progress.cancel();
                     Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
-                    arg3.printStackTrace(System.out);
+                    error.printStackTrace(System.out);
                 }
 
                 @Override

@@ -73,8 +73,8 @@ public class MainFragmentActivity extends FragmentActivity
 	private int mJobId = 1;
 	@Override
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A window feature has to be requested before setContentView, so these two lines keep this
 		// order.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -254,9 +254,9 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    String response = new String(arg2, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
                     JSONObject jobj_main = new JSONObject(response);
                     String status = jobj_main.getString("status");
@@ -282,12 +282,12 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 // The application context is used so the toast does not depend on this activity
                 // still being open.
                 Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
 
 
             }
@@ -321,19 +321,19 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
 
         // This callback is the only place selectedPayment is set. It takes the displayed text of
         // the selected item, so the value sent as wait_time_option is exactly that entry's text.
-        String item2 = parent.getItemAtPosition(position).toString();
-        selectedPayment = item2;
-        if (item2.equals("Yes"))
+        String item = parent.getItemAtPosition(position).toString();
+        selectedPayment = item;
+        if (item.equals("Yes"))
             selectedPayment = "Yes";
-        if (item2.equals("No"))
+        if (item.equals("No"))
             selectedPayment = "No";
-        if (item2.equals("Maybe"))
+        if (item.equals("Maybe"))
             selectedPayment = "Maybe";
 
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0)
+    public void onNothingSelected(AdapterView<?> parent)
     {
 
     }
@@ -380,10 +380,10 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
 
-                    String response = new String(arg2, "UTF-8");
+                    String response = new String(responseBody, "UTF-8");
                     Log.d("Webservices", response);
                     JSONObject jobj_main = new JSONObject(response);
                     String status = jobj_main.getString("status");
@@ -404,9 +404,9 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
-                arg3.printStackTrace(System.out);
+                error.printStackTrace(System.out);
 
             }
         });
