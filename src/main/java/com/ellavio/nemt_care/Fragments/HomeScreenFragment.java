@@ -73,7 +73,7 @@ public class HomeScreenFragment extends Fragment{
 	 * Same value as Activity.RESULT_OK.
 	 */
 	public static final int RESULT_OK = -1;
-	Dialog Dropdialog;
+	Dialog clockDialog;
 	static final int REQUEST_IMAGE_CAPTURE = 1;
 
 	final String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
@@ -678,31 +678,31 @@ public class HomeScreenFragment extends Fragment{
 		//******************** End clock Out ****************************
 		
 		public void startDialogClockin() {
-			Dropdialog = new Dialog(getActivity());
-			Dropdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Dropdialog.setCanceledOnTouchOutside(false);
-			Dropdialog.setContentView(R.layout.clockindropdown);
+			clockDialog = new Dialog(getActivity());
+			clockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			clockDialog.setCanceledOnTouchOutside(false);
+			clockDialog.setContentView(R.layout.clockindropdown);
 			
-			// This creates the picture folder that updatePayDetailes later deletes after a
+			// This creates the picture folder that updateAfterUpload later deletes after a
 			// successful upload.
 			newdir.mkdirs();
 			rgBtoGRAY = new RGBtoGRAY();
-			uploadReciptIB = (ImageButton) Dropdialog.findViewById(R.id.uploadReciptIB);
-			tv_question = (TextView) Dropdialog.findViewById(R.id.tv_question);
+			uploadReciptIB = (ImageButton) clockDialog.findViewById(R.id.uploadReciptIB);
+			tv_question = (TextView) clockDialog.findViewById(R.id.tv_question);
 			tv_question.setText("Is this your first clock in ?");
-			cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-			update = (Button) Dropdialog.findViewById(R.id.upadte);
-			ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
-			radioGroup = (RadioGroup) Dropdialog.findViewById(R.id.radio);
+			cancel = (Button) clockDialog.findViewById(R.id.cancel);
+			update = (Button) clockDialog.findViewById(R.id.upadte);
+			ed_ord = (EditText) clockDialog.findViewById(R.id.edin_or);
+			radioGroup = (RadioGroup) clockDialog.findViewById(R.id.radio);
 
-			odo_layout = (LinearLayout) Dropdialog.findViewById(R.id.odo_layout);
-			pic_layout = (LinearLayout) Dropdialog.findViewById(R.id.pic_layout);
+			odo_layout = (LinearLayout) clockDialog.findViewById(R.id.odo_layout);
+			pic_layout = (LinearLayout) clockDialog.findViewById(R.id.pic_layout);
 
 			radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RadioButton radioButton = (RadioButton) Dropdialog.findViewById(checkedId);
+					RadioButton radioButton = (RadioButton) clockDialog.findViewById(checkedId);
 					SelectedValue = radioButton.getText().toString();
 					if (SelectedValue.equalsIgnoreCase("Yes")) {
 
@@ -719,7 +719,7 @@ public class HomeScreenFragment extends Fragment{
 						
 						
 						doGetClockIn();
-						Dropdialog.dismiss();
+						clockDialog.dismiss();
 					}
 				}
 			});
@@ -755,7 +755,7 @@ public class HomeScreenFragment extends Fragment{
 
 				@Override
 				public void onClick(View v) {
-					Dropdialog.dismiss();
+					clockDialog.dismiss();
 				}
 			});
 			
@@ -772,8 +772,8 @@ public class HomeScreenFragment extends Fragment{
 								if (photo != null) {
 									// The photo upload and the clock-in request are sent as two
 									// independent async calls, so they can finish in either order.
-									Dropdialog.dismiss();
-									doPostUploadRecipte("ClockIn");
+									clockDialog.dismiss();
+									doPostUploadOdometer("ClockIn");
 									
 									doGetClockIn();
 								} else {
@@ -782,7 +782,7 @@ public class HomeScreenFragment extends Fragment{
 											.show();
 								}
 							}else{
-								Dropdialog.dismiss();
+								clockDialog.dismiss();
 								doGetClockIn();
 							}
 							
@@ -794,13 +794,13 @@ public class HomeScreenFragment extends Fragment{
 						}
 					}else{
 						doGetClockIn();
-						Dropdialog.dismiss();
+						clockDialog.dismiss();
 					}
 
 				}
 			});
 			
-			Dropdialog.show();
+			clockDialog.show();
 		}
 		
 		
@@ -809,29 +809,29 @@ public class HomeScreenFragment extends Fragment{
 		 * Yes/No flow, calling doGetClockOut instead.
 		 */
 		public void startDialogClockout() {
-			Dropdialog = new Dialog(getActivity());
-			Dropdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			Dropdialog.setCanceledOnTouchOutside(false);
-			Dropdialog.setContentView(R.layout.clockindropdown);
+			clockDialog = new Dialog(getActivity());
+			clockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			clockDialog.setCanceledOnTouchOutside(false);
+			clockDialog.setContentView(R.layout.clockindropdown);
 			
 			newdir.mkdirs();
 			rgBtoGRAY = new RGBtoGRAY();
-			uploadReciptIB = (ImageButton) Dropdialog.findViewById(R.id.uploadReciptIB);
-			tv_question = (TextView) Dropdialog.findViewById(R.id.tv_question);
+			uploadReciptIB = (ImageButton) clockDialog.findViewById(R.id.uploadReciptIB);
+			tv_question = (TextView) clockDialog.findViewById(R.id.tv_question);
 			tv_question.setText("Are you clocking out for day ?");
-			cancel = (Button) Dropdialog.findViewById(R.id.cancel);
-			update = (Button) Dropdialog.findViewById(R.id.upadte);
-			ed_ord = (EditText) Dropdialog.findViewById(R.id.edin_or);
-			radioGroup = (RadioGroup) Dropdialog.findViewById(R.id.radio);
+			cancel = (Button) clockDialog.findViewById(R.id.cancel);
+			update = (Button) clockDialog.findViewById(R.id.upadte);
+			ed_ord = (EditText) clockDialog.findViewById(R.id.edin_or);
+			radioGroup = (RadioGroup) clockDialog.findViewById(R.id.radio);
 
-			pic_layout = (LinearLayout) Dropdialog.findViewById(R.id.pic_layout);
-			odo_layout = (LinearLayout) Dropdialog.findViewById(R.id.odo_layout);
+			pic_layout = (LinearLayout) clockDialog.findViewById(R.id.pic_layout);
+			odo_layout = (LinearLayout) clockDialog.findViewById(R.id.odo_layout);
 
 			radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					RadioButton radioButton = (RadioButton) Dropdialog.findViewById(checkedId);
+					RadioButton radioButton = (RadioButton) clockDialog.findViewById(checkedId);
 					SelectedValue = radioButton.getText().toString();
 					if (SelectedValue.equalsIgnoreCase("Yes")) {
 
@@ -846,7 +846,7 @@ public class HomeScreenFragment extends Fragment{
 						pic_layout.setVisibility(View.GONE);
 						odo_layout.setVisibility(View.GONE);
 						doGetClockOut();
-						Dropdialog.dismiss();
+						clockDialog.dismiss();
 					}
 				}
 			});
@@ -855,7 +855,7 @@ public class HomeScreenFragment extends Fragment{
 
 				@Override
 				public void onClick(View v) {
-					Dropdialog.dismiss();
+					clockDialog.dismiss();
 				}
 			});
 			uploadReciptIB.setOnClickListener(new OnClickListener() {
@@ -889,8 +889,8 @@ public class HomeScreenFragment extends Fragment{
 						if (ed_ord.getText().toString().length()>0) {
 							if(ODOMETERIMAGESHOW.equalsIgnoreCase("1")){
 								if (photo != null) {
-									Dropdialog.dismiss();
-									doPostUploadRecipte("ClockOut");
+									clockDialog.dismiss();
+									doPostUploadOdometer("ClockOut");
 									
 									doGetClockOut();
 								} else {
@@ -899,7 +899,7 @@ public class HomeScreenFragment extends Fragment{
 											.show();
 								}
 							}else{
-								Dropdialog.dismiss();
+								clockDialog.dismiss();
 								doGetClockOut();
 							}
 							
@@ -912,31 +912,31 @@ public class HomeScreenFragment extends Fragment{
 					}else{
 
 						doGetClockOut();
-						Dropdialog.dismiss();
+						clockDialog.dismiss();
 					}
 
 				}
 			});
-			Dropdialog.show();
+			clockDialog.show();
 		}
 		/**
 		 * Uploads the captured photo as a Base64 JPEG at quality 100, along with the mileage and
 		 * whether it is a ClockIn or a ClockOut. Callers reach this only when photo is non-null.
 		 */
-		public void doPostUploadRecipte(final String EnterType) {
+		public void doPostUploadOdometer(final String EnterType) {
 			
 		    UserDataSingleton userDataSingleton = UserDataSingleton.getInstance(getActivity());
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
 			byte[] ba = bytearrayoutputstream.toByteArray();
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-            String compressedVideo = Base64.encodeToString(ba, 0);
+            String encodedImage = Base64.encodeToString(ba, 0);
 			asHclient.setURLEncodingEnabled(false);
 			RequestParams params = new RequestParams();
 			params.put("driverID", userDataSingleton.drv_code);
 			params.put("enter_type", EnterType);
 			params.put("mileage", ed_ord.getText().toString());
-	        params.put("myFile",compressedVideo);
+	        params.put("myFile",encodedImage);
 
 		    asHclient.post("https://"+userDataSingleton.domain+"/android/odouploader.php",params, new AsyncHttpResponseHandler() {
 		    	public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] response) {
@@ -947,9 +947,9 @@ public class HomeScreenFragment extends Fragment{
 					JSONObject jsonobject = new JSONObject(json);
 
 				if (jsonobject.getString("status").equalsIgnoreCase("true")) {
-					updatePayDetailes(true);		
+					updateAfterUpload(true);		
 				} else {
-					updatePayDetailes(false);   
+					updateAfterUpload(false);   
 						
 			    	
 				}
@@ -975,9 +975,9 @@ public class HomeScreenFragment extends Fragment{
 		  * Runs only after a successful upload. It resets the camera button, frees the bitmap, and
 		  * clears photo, so the next dialog needs a new picture.
 		  */
-		 private void updatePayDetailes(boolean ClO) {
+		 private void updateAfterUpload(boolean uploaded) {
 
-		        if(ClO){
+		        if(uploaded){
 		        
 		         uploadReciptIB.setImageResource(R.drawable.recipt_pic); 
 				 photo.recycle();

@@ -205,8 +205,8 @@ public class RecieptScreenFragment extends Fragment {
     }
 
 
-    private void updatePayDetailes(boolean isVariation) {
-        if (isVariation){
+    private void updateAfterUpload(boolean uploaded) {
+        if (uploaded){
             totalGallonET.setText("");
             pricePerGallonET.setText("");
             currentVehicleMillageET.setText("");
@@ -289,9 +289,9 @@ public class RecieptScreenFragment extends Fragment {
                             Log.d("Webservices", responeString);
                             JSONObject jsonobject_obj = new JSONObject(responeString);
                             if (jsonobject_obj.getString("status").equalsIgnoreCase("true")) {
-                                updatePayDetailes(true);
+                                updateAfterUpload(true);
                             } else {
-                               updatePayDetailes(false);
+                               updateAfterUpload(false);
                             }
                         }
 

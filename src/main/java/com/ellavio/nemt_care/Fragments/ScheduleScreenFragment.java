@@ -334,7 +334,7 @@ public class ScheduleScreenFragment extends Fragment {
 
         // The action and driverID values are both in the URL and added as params. URL encoding is
         // turned off, so the values are sent as they are.
-        String action = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=getPendingSchedule_List&driverID=" + userDataSingleton.drv_code;
+        String url = "https://" + userDataSingleton.domain + "/android/driver_schedule.php?action=getPendingSchedule_List&driverID=" + userDataSingleton.drv_code;
 
         RequestParams params = new RequestParams();
 
@@ -343,7 +343,7 @@ public class ScheduleScreenFragment extends Fragment {
 
         params.put("driverID", userDataSingleton.drv_code);
 
-        asHclient.get(action,
+        asHclient.get(url,
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
