@@ -27,7 +27,6 @@ import com.ellavio.nemt_care.WebserviceManger.AsyncHttpClient;
 import com.ellavio.nemt_care.WebserviceManger.AsyncHttpResponseHandler;
 import com.ellavio.nemt_care.WebserviceManger.RequestParams;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.apache.http.Header;
@@ -126,9 +125,6 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
         ed_tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The formatter is built but never used. The text comes from String.format in
-                // onTimeSet.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm");
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
@@ -344,7 +340,7 @@ public class PaymentScreen extends Activity implements AdapterView.OnItemSelecte
      */
     public void doGetUpdateCallStatus()
     {
-        UserDataSingleton userData = UserDataSingleton.getInstance((Activity) PaymentScreen.this);
+        UserDataSingleton userData = UserDataSingleton.getInstance(PaymentScreen.this);
 
         asHclient.setURLEncodingEnabled(false);
         RequestParams params = new RequestParams();

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -57,13 +56,13 @@ public class SignatureActivity extends Activity {
         ((FrameLayout) findViewById(R.id.signatureFrame)).addView(signatureView);
         progress = new ProgressDialog(this);
 
-        ((Button) findViewById(R.id.clearSignatureButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.clearSignatureButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signatureView.clear();
             }
         });
-        ((Button) findViewById(R.id.submitSignatureButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitSignatureButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (signatureView.signed) {

@@ -217,8 +217,6 @@ public class ShowCallUpdateInfo {
                         mediacationStr = "no";
                     }
 
-                    String start_milage = etStartmilage.getText().toString();
-
                     if (!etStartmilage.getText().toString().isEmpty()){
 
                         alert.dismiss();
@@ -284,7 +282,7 @@ public class ShowCallUpdateInfo {
         String requestStr = "https://" + userDataSingletonObject.domain + "/android/driver_schedule.php?" + "action=updateCurrentTrip_Status" + "&driverID=" + userDataSingletonObject.drv_code + "&tripID=" + schedualObjectDataModel.tdid + "&tripstatus=" + callUpdateStatus+"&comments="+Uri.encode(commentsBoxET.getText().toString())+"&paperwork="+paperWorkStr+"&personal_belonging="+personalBelonggingsStr+"&medication="+mediacationStr;
         // Encodes the whole URL, leaving URL punctuation and '%' as they are, so the escapes
         // already made in the comment survive and spaces elsewhere still become valid.
-        String url = Uri.encode(requestStr, "@#&=*+-_.,:!?()/~'%");;
+        String url = Uri.encode(requestStr, "@#&=*+-_.,:!?()/~'%");
         // The request goes to the built URL, and params carries the same fields in the same call.
         asHclient.get(url, params, new AsyncHttpResponseHandler() {
 

@@ -444,8 +444,7 @@ public class HomeScreenFragment extends Fragment{
         							if(!gcmmsg.isEmpty()) {
         		        				   List<String> msplist = Arrays.asList(gcmmsg.split("\\^"));
         		        					for(int i=0;i<= msplist.size() - 1;i++){
-        		        					String Message = msplist.get(i);
-        		        					updateRecivedMsg(Message);
+        		        					updateRecivedMsg(msplist.get(i));
         		        					}
         		        					us.setmsg(getActivity(), "gcmmsg", ""); 
         	                        	}
@@ -981,7 +980,6 @@ public class HomeScreenFragment extends Fragment{
 		        
 		         uploadReciptIB.setImageResource(R.drawable.recipt_pic); 
 				 photo.recycle();
-		    	photo.isRecycled();			    		 
 		    	// File.delete removes only an empty directory.
 		    	newdir.delete();
 		        photo =null;			    		 
@@ -1000,8 +998,7 @@ public class HomeScreenFragment extends Fragment{
 
 				// Without an output URI, ACTION_IMAGE_CAPTURE returns a small bitmap in the "data"
 				// extra.
-				Bitmap photo1 = (Bitmap) paramIntent.getExtras().get("data");
-				photo = photo1;
+				photo = (Bitmap) paramIntent.getExtras().get("data");
 				// The preview shows the bitmap before any conversion. The five passes below change
 				// only the copy that gets uploaded.
 				uploadReciptIB.setImageBitmap(photo);

@@ -224,8 +224,6 @@ public class RecieptScreenFragment extends Fragment {
         if (reqCode==REQUEST_TAKE_PHOTO && resultCode==RESULT_OK){
             galleryAddPic();
 
-            Uri selectedImage = photoURI;
-
             try {
 
                 photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), photoURI);

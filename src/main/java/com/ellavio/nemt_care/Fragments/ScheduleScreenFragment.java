@@ -364,12 +364,10 @@ public class ScheduleScreenFragment extends Fragment {
                             Log.d("Webservices", str);
 
                             JSONObject jObject = new JSONObject(str);
-                            boolean isTrue = false;
                             // Only a "status" value equal to "true", in any letter case, counts as
                             // a result. A missing "status" key throws JSONException, which is
                             // caught, and the list is then left unchanged.
-                            isTrue = jObject.getString("status").equalsIgnoreCase("true");
-                            if (isTrue) {
+                            if (jObject.getString("status").equalsIgnoreCase("true")) {
                                 updateCallList(jObject, true);
                             } else {
 
