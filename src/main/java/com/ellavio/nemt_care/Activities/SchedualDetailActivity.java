@@ -324,7 +324,7 @@ public class SchedualDetailActivity extends Activity {
 
         // The clock-in flag comes from the shared preferences file named here; if the key was
         // never written it reads as false, so every action button is hidden.
-        boolean isClockIn = getSharedPreferences("com.ellavio.nemt_disptach_hospic", 0).getBoolean("UserClockIn", false);
+        boolean isClockIn = getSharedPreferences("com.ellavio.nemt_disptach_hospic", MODE_PRIVATE).getBoolean("UserClockIn", false);
         // Next-day trips and drivers who are not clocked in get a read-only screen: this runs
         // after the status checks above and hides all three buttons whatever the status.
         if (schedualObjectDataModel.nextDayTrip || !isClockIn){

@@ -1,5 +1,6 @@
 package com.ellavio.nemt_care.Fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -69,10 +70,6 @@ public class HomeScreenFragment extends Fragment{
 	String ODOMETERIMAGESHOW = "";
 
 	ImageButton uploadReciptIB;
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	public static final int RESULT_OK = -1;
 	Dialog clockDialog;
 	static final int REQUEST_IMAGE_CAPTURE = 1;
 
@@ -928,8 +925,7 @@ public class HomeScreenFragment extends Fragment{
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
 			byte[] ba = bytearrayoutputstream.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
-            String encodedImage = Base64.encodeToString(ba, 0);
+            String encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
 			asHclient.setURLEncodingEnabled(false);
 			RequestParams params = new RequestParams();
 			params.put("driverID", userDataSingleton.drv_code);
@@ -994,7 +990,7 @@ public class HomeScreenFragment extends Fragment{
 		public void onActivityResult(int requestCode, int resultCode,
 				Intent paramIntent) {
 			if ((requestCode == REQUEST_IMAGE_CAPTURE)
-					&& (resultCode == RESULT_OK)) {
+					&& (resultCode == Activity.RESULT_OK)) {
 
 				// Without an output URI, ACTION_IMAGE_CAPTURE returns a small bitmap in the "data"
 				// extra.

@@ -1,5 +1,6 @@
 package com.ellavio.nemt_care.Fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +87,6 @@ public class RecieptScreenFragment extends Fragment {
     int i=0;
 
     Uri photoURI;
-    public static final int RESULT_OK=-1;
 
 
 
@@ -221,7 +221,7 @@ public class RecieptScreenFragment extends Fragment {
 
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        if (reqCode==REQUEST_TAKE_PHOTO && resultCode==RESULT_OK){
+        if (reqCode==REQUEST_TAKE_PHOTO && resultCode==Activity.RESULT_OK){
             galleryAddPic();
 
             try {
