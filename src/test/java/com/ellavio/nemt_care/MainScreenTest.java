@@ -124,6 +124,7 @@ public class MainScreenTest extends DispatchStubTest {
         settle();
         PullToRefreshBase<?> pay = refreshPage(main.findViewById(R.id.yesterday_hours));
         PullToRefreshBase<?> schedule = refreshPage(main.findViewById(R.id.currentScheduleLinearLayout));
+        PullToRefreshBase<?> nextDay = refreshPage(main.findViewById(R.id.nextDayScheduleLinearLayout));
         stopServer();
         // In the stub's place, a server that holds each request until the screen has closed.
         List<Socket> held = Collections.synchronizedList(new ArrayList<>());
@@ -151,15 +152,17 @@ public class MainScreenTest extends DispatchStubTest {
             pullDown(pay);
             click(main, R.id.schedualScreenIB);
             pullDown(schedule);
+            click(main, R.id.nextSchedualScreenIB);
+            pullDown(nextDay);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            waitFor("the receipt, pay, schedule and message requests", () -> held.size() >= 4);
+            waitFor("the receipt, pay, schedule, next-day and message requests", () -> held.size() >= 5);
             mainController.pause().stop().destroy();
         }
         for (Socket request : held) {
             request.getOutputStream().write("no TLS\r\n".getBytes(StandardCharsets.US_ASCII));
             request.shutdownOutput();
         }
-        waitFor("the failed refreshes", () -> !pay.isRefreshing() && !schedule.isRefreshing());
+        waitFor("the failed refreshes", () -> !pay.isRefreshing() && !schedule.isRefreshing() && !nextDay.isRefreshing());
         settle();
         for (Socket request : held) {
             request.close();

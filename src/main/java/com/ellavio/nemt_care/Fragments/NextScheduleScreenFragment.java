@@ -93,7 +93,9 @@ public class NextScheduleScreenFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
+                // getActivity() returns null once the fragment is detached.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet/Domain Issue.Try Again! ", Toast.LENGTH_LONG).show();
                 error.printStackTrace(System.out);
             }
 
